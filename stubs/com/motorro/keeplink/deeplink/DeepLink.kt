@@ -33,7 +33,7 @@ fun interface LinkBuilder<A : Action> {
     fun build(link: DeepLink<A>): String
 }
 
-// "+" stays a plus sign both ways; everything but unreserved characters is percent-encoded
+// Percent-encoding of segments, names and values; a "+" is a plus sign, never a space
 private fun encode(value: String) = URLEncoder.encode(value, Charsets.UTF_8).replace("+", "%20")
 private fun decode(value: String) = URLDecoder.decode(value.replace("+", "%2B"), Charsets.UTF_8)
 
